@@ -1,0 +1,97 @@
+package io.gitee.wywxy.apisecurity.spi;
+
+import cn.hutool.crypto.SecureUtil;
+import cn.hutool.crypto.symmetric.AES;
+
+import io.gitee.wywxy.apisecurity.annotation.DecryptApiAnn;
+import io.gitee.wywxy.apisecurity.annotation.EncryptApiAnn;
+import io.gitee.wywxy.apisecurity.annotation.SecurityTypeEnums;
+import io.gitee.wywxy.apisecurity.bean.ApiSecurityBody;
+import io.gitee.wywxy.apisecurity.bean.ApiSecurityDecryptVo;
+import io.gitee.wywxy.apisecurity.bean.ApiSecurityEncryptVo;
+import io.gitee.wywxy.apisecurity.exception.ApiSecurityDecodeException;
+import io.gitee.wywxy.apisecurity.exception.ApiSecurityErrorCode;
+import io.gitee.wywxy.apisecurity.spi.handler.AesSecurityHandler;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class SecurityApiConfigTest {
+    static final String TEXT = "{\"name\":\"张三\"}";
+
+    static ApiSecurityBody encrypt(boolean needIv) {
+        EncryptApiAnn ann = new EncryptApiAnn();
+        ann.setKey("k1");
+        ann.setSalt("s1");
+        ann.setNeedIv(needIv);
+        ApiSecurityEncryptVo vo = new ApiSecurityEncryptVo();
+        vo.setBody(TEXT);
+        vo.setEncryptApi(ann);
+        return SecurityApiConfig.get(SecurityTypeEnums.AES).encrypt(vo);
+    }
+
+    static String decrypt(ApiSecurityBody body) {
+        DecryptApiAnn ann = new DecryptApiAnn();
+        ann.setKey("k1");
+        ann.setSalt("s1");
+        ann.setVarifySign(true);
+        ApiSecurityDecryptVo vo = new ApiSecurityDecryptVo();
+        vo.setApiSecurityBody(body);
+        vo.setDecryptApi(ann);
+        return SecurityApiConfig.get(SecurityTypeEnums.AES).decrypt(vo);
+    }
+
+    static ApiSecurityErrorCode failure(ApiSecurityBody body) {
+        return assertThrows(ApiSecurityDecodeException.class, () -> decrypt(body)).getErrorCode();
+    }
+
+    @Test
+    void roundTripFollowsTheWireFormat() {
+        ApiSecurityBody body = encrypt(false);
+        String key = SecureUtil.md5("k1s1");
+        assertNull(body.getIv());
+        assertEquals(TEXT, new AES("CBC", "PKCS5Padding", key.getBytes(), key.substring(0, 16).getBytes())
+                .decryptStr(body.getData()));
+        assertEquals(SecureUtil.md5("appId=&data=" + TEXT + "&timestamp=" + body.getReqtime() + "&key=" + key),
+                body.getSign());
+        assertEquals(TEXT, decrypt(body));
+    }
+
+    @Test
+    void needIvTravelsInTheBody() {
+        ApiSecurityBody body = encrypt(true);
+        assertEquals(16, body.getIv().length());
+        assertEquals(TEXT, decrypt(body));
+        ApiSecurityBody withoutIv = encrypt(true);
+        withoutIv.setIv(null);
+        assertEquals(ApiSecurityErrorCode.DECRYPT_VSIGN_ERROR, failure(withoutIv));
+    }
+
+    @Test
+    void tamperedBodyIsRefused() {
+        ApiSecurityBody body = encrypt(false);
+        body.setSign(SecureUtil.md5("forged"));
+        assertEquals(ApiSecurityErrorCode.DECRYPT_VSIGN_ERROR, failure(body));
+        body.setData(body.getData().substring(4));
+        assertEquals(ApiSecurityErrorCode.DECRYPT_ERROR, failure(body));
+    }
+
+    @Test
+    void registryFindsAesAndFallsBack() {
+        assertInstanceOf(AesSecurityHandler.class, SecurityApiConfig.securityHandlerMap.get(SecurityTypeEnums.AES));
+        assertInstanceOf(AesSecurityHandler.class, SecurityApiConfig.get("unknown"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            SecurityApiConfig.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains(SecurityTypeEnums.AES + "=" + AesSecurityHandler.class.getName()));
+    }
+}

@@ -2,6 +2,9 @@ package io.gitee.wywxy.apisecurity.web;
 
 import io.gitee.wywxy.apisecurity.annotation.DecryptApi;
 import io.gitee.wywxy.apisecurity.annotation.EncryptApi;
+import io.gitee.wywxy.apisecurity.exception.ApiSecurityDecodeException;
+import io.gitee.wywxy.apisecurity.exception.ApiSecurityEncryptException;
+import io.gitee.wywxy.apisecurity.spi.IErrorHandler;
 import io.gitee.wywxy.apisecurity.spi.ISecurityApiManage;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +18,7 @@ import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJacksonInputMessage;
 import org.springframework.http.server.ServerHttpRequest;
 import org.springframework.http.server.ServerHttpResponse;
+import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
 import org.springframework.web.servlet.mvc.method.annotation.RequestBodyAdviceAdapter;
 import org.springframework.web.servlet.mvc.method.annotation.ResponseBodyAdvice;
@@ -25,9 +29,21 @@ import org.springframework.web.servlet.mvc.method.annotation.ResponseBodyAdvice;
 @RestControllerAdvice
 public class SecurityApiAdvice extends RequestBodyAdviceAdapter implements ResponseBodyAdvice<Object> {
     private final ISecurityApiManage securityApiManage;
+    /** 应用给出的错误处理，没有时异常交回 Spring */
+    private final IErrorHandler<?> errorHandler;
 
-    public SecurityApiAdvice(ISecurityApiManage securityApiManage) {
+    public SecurityApiAdvice(ISecurityApiManage securityApiManage, IErrorHandler<?> errorHandler) {
         this.securityApiManage = securityApiManage;
+        this.errorHandler = errorHandler;
+    }
+
+    @ExceptionHandler({ApiSecurityEncryptException.class, ApiSecurityDecodeException.class})
+    public Object handler(RuntimeException e) {
+        if (errorHandler == null) {
+            throw e;
+        }
+        return e instanceof ApiSecurityEncryptException encryptException ? errorHandler.handler(encryptException)
+                : errorHandler.handler((ApiSecurityDecodeException) e);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package io.gitee.wywxy.apisecurity.web;
 
 import io.gitee.wywxy.apisecurity.spi.IApiSecurityEnhancer;
+import io.gitee.wywxy.apisecurity.spi.IErrorHandler;
 import io.gitee.wywxy.apisecurity.spi.ISecurityApiManage;
 
 import org.springframework.beans.factory.ObjectProvider;
@@ -9,7 +10,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean
 import org.springframework.context.annotation.Bean;
 
 /**
- * 自动配置：注册 ISecurityApiManage 与 SecurityApiAdvice
+ * 自动配置：注册 ISecurityApiManage 与 SecurityApiAdvice，使用应用的 IApiSecurityEnhancer、IErrorHandler
  */
 @AutoConfiguration
 public class SecurityApiAutoConfiguration {
@@ -21,7 +22,8 @@ public class SecurityApiAutoConfiguration {
     }
 
     @Bean
-    public SecurityApiAdvice securityApiAdvice(ISecurityApiManage securityApiManage) {
-        return new SecurityApiAdvice(securityApiManage);
+    public SecurityApiAdvice securityApiAdvice(ISecurityApiManage securityApiManage,
+                                               ObjectProvider<IErrorHandler<?>> errorHandler) {
+        return new SecurityApiAdvice(securityApiManage, errorHandler.getIfAvailable());
     }
 }

@@ -22,6 +22,9 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.core.MethodParameter;
@@ -32,6 +35,8 @@ import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.server.ServerHttpRequest;
 import org.springframework.http.server.ServerHttpResponse;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * 按 @EncryptApi / @DecryptApi 对 Spring MVC 的响应加密、请求解密
@@ -43,9 +48,7 @@ public class SecurityApiManage implements ISecurityApiManage {
         this.enhancer = enhancer;
     }
 
-    /**
-     * 方法上的注解，没有则取类上的
-     */
+    /** 方法上的注解，没有则取类上的 */
     static <A extends Annotation> A find(MethodParameter parameter, Class<A> type) {
         A annotation = parameter.getMethodAnnotation(type);
         return annotation != null ? annotation : AnnotationUtils.findAnnotation(parameter.getContainingClass(), type);
@@ -57,11 +60,10 @@ public class SecurityApiManage implements ISecurityApiManage {
                           Class<? extends HttpMessageConverter<?>> selectedConverterType,
                           ServerHttpRequest request, ServerHttpResponse response) {
         EncryptApi encryptApi = find(returnParameter, EncryptApi.class);
-        Object result = enhancer.handlerResult(body);
+        Object value = enhancer.handlerResult(body);
         Map<String, Object> map = null;
-        Object value = result;
         if (StrUtil.isNotBlank(encryptApi.dataPath())) {
-            map = IApiSecurityEnhancer.objectMapper.convertValue(result, Map.class);
+            map = IApiSecurityEnhancer.objectMapper.convertValue(value, Map.class);
             value = BeanUtil.getProperty(map, encryptApi.dataPath());
         }
 
@@ -69,6 +71,9 @@ public class SecurityApiManage implements ISecurityApiManage {
         encryptVo.setBody(value instanceof String ? (String) value : toJson(value));
         encryptVo.setEncryptApi(encryptApi);
         encryptVo = enhancer.enhance(encryptVo);
+        if (refused(encryptApi.ips(), enhancer.handlerIps(encryptVo.getAppId(), true))) {
+            throw new ApiSecurityEncryptException(ApiSecurityErrorCode.IP_NOT_ALLOWED);
+        }
         ApiSecurityBody securityBody = SecurityApiConfig.get(encryptApi.type()).encrypt(encryptVo);
 
         Object encrypted = enhancer.result(securityBody, encryptApi.wrapper());
@@ -76,7 +81,7 @@ public class SecurityApiManage implements ISecurityApiManage {
             BeanUtil.setProperty(map, encryptApi.dataPath(), encrypted);
             encrypted = map;
         }
-        // 返回 String 的方法由 StringHttpMessageConverter 写出，只能写字符串
+        // StringHttpMessageConverter 只能写字符串
         if (StringHttpMessageConverter.class.isAssignableFrom(selectedConverterType) && !(encrypted instanceof String)) {
             encrypted = toJson(encrypted);
         }
@@ -99,6 +104,12 @@ public class SecurityApiManage implements ISecurityApiManage {
         if (securityBody == null) {
             throw new ApiSecurityDecodeException(ApiSecurityErrorCode.DECRYPT_ERROR);
         }
+        if (decryptApi.varifyAppId() && StrUtil.isBlank(securityBody.getAppId())) {
+            throw new ApiSecurityDecodeException(ApiSecurityErrorCode.APPID_EMPTY);
+        }
+        if (refused(decryptApi.ips(), enhancer.handlerIps(securityBody.getAppId(), false))) {
+            throw new ApiSecurityDecodeException(ApiSecurityErrorCode.IP_NOT_ALLOWED);
+        }
 
         ApiSecurityDecryptVo decryptVo = new ApiSecurityDecryptVo();
         decryptVo.setApiSecurityBody(securityBody);
@@ -108,6 +119,15 @@ public class SecurityApiManage implements ISecurityApiManage {
         status.success = true;
         status.body = SecurityApiConfig.get(decryptApi.type()).decrypt(decryptVo);
         return status;
+    }
+
+    /** 白名单不为空且不含客户端地址 */
+    private boolean refused(String[] ips, List<String> enhancerIps) {
+        List<String> allowed = new ArrayList<>(enhancerIps);
+        Collections.addAll(allowed, ips);
+        String ip = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest()
+                .getRemoteAddr();
+        return !allowed.isEmpty() && !allowed.contains(ip);
     }
 
     private String toJson(Object value) {

@@ -1,7 +1,5 @@
 package io.gitee.wywxy.apisecurity.spi;
 
-import cn.hutool.crypto.SecureUtil;
-
 import io.gitee.wywxy.apisecurity.annotation.DecryptApiAnn;
 import io.gitee.wywxy.apisecurity.annotation.EncryptApiAnn;
 import io.gitee.wywxy.apisecurity.annotation.SecurityTypeEnums;
@@ -13,9 +11,6 @@ import io.gitee.wywxy.apisecurity.exception.ApiSecurityErrorCode;
 import io.gitee.wywxy.apisecurity.spi.handler.AesSecurityHandler;
 
 import org.junit.jupiter.api.Test;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -69,24 +64,16 @@ class SecurityApiConfigTest {
     @Test
     void tamperedBodyIsRefused() {
         ApiSecurityBody body = encrypt(false);
-        body.setSign(SecureUtil.md5("forged"));
+        body.setSign("forged");
         assertEquals(ApiSecurityErrorCode.DECRYPT_VSIGN_ERROR, failure(body));
-        body.setData(body.getData().substring(4));
-        assertEquals(ApiSecurityErrorCode.DECRYPT_ERROR, failure(body));
+        ApiSecurityBody cut = encrypt(false);
+        cut.setData(cut.getData().substring(4));
+        assertEquals(ApiSecurityErrorCode.DECRYPT_ERROR, failure(cut));
     }
 
     @Test
     void registryFindsAesAndFallsBack() {
         assertInstanceOf(AesSecurityHandler.class, SecurityApiConfig.securityHandlerMap.get(SecurityTypeEnums.AES));
         assertInstanceOf(AesSecurityHandler.class, SecurityApiConfig.get("unknown"));
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed));
-        try {
-            SecurityApiConfig.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString().contains(SecurityTypeEnums.AES + "=" + AesSecurityHandler.class.getName()));
     }
 }

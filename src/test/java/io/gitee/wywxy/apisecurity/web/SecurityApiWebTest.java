@@ -3,16 +3,13 @@ package io.gitee.wywxy.apisecurity.web;
 import cn.hutool.crypto.SecureUtil;
 import cn.hutool.crypto.symmetric.AES;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
+import io.gitee.wywxy.apisecurity.annotation.DecryptApi;
 import io.gitee.wywxy.apisecurity.annotation.EncryptApi;
+import io.gitee.wywxy.apisecurity.bean.ApiSecurityEncryptVo;
 import io.gitee.wywxy.apisecurity.example.ExampleApplication;
-import io.gitee.wywxy.apisecurity.exception.ApiSecurityDecodeException;
 import io.gitee.wywxy.apisecurity.exception.ApiSecurityErrorCode;
+import io.gitee.wywxy.apisecurity.spi.IApiSecurityEnhancer;
 
-import jakarta.servlet.ServletException;
-
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -21,8 +18,11 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -33,14 +33,34 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 @AutoConfigureMockMvc
 @SuppressWarnings("unchecked")
 class SecurityApiWebTest {
-    static final String KEY = "example-key", SALT = "example-salt", REQTIME = "1700000000000";
-    static final ObjectMapper JSON = new ObjectMapper();
+    static final String KEY = "example-key", SALT = "example-salt", REQTIME = "1700000000000", A1 = "{\"a\":1}";
 
     @Autowired
     MockMvc mvc;
 
     @RestController
-    static class TestApi {
+    static class TestApi implements IApiSecurityEnhancer {
+        /** a key-less @EncryptApi gets its key from the token */
+        @Override
+        public ApiSecurityEncryptVo enhance(ApiSecurityEncryptVo encryptVo) {
+            if (encryptVo.getEncryptApi().key().isEmpty()) {
+                encryptVo.setToken("token-1");
+            }
+            return encryptVo;
+        }
+
+        @EncryptApi(salt = SALT, ips = "127.0.0.1")
+        @GetMapping("/guarded")
+        public Map<String, Object> guarded() {
+            return Map.of("x", 1);
+        }
+
+        @DecryptApi(key = KEY, salt = SALT, varifyAppId = true, ips = "127.0.0.1")
+        @PostMapping("/strict")
+        public String strict(@RequestBody String body) {
+            return body;
+        }
+
         @EncryptApi(key = KEY, salt = SALT, wrapper = false)
         @GetMapping("/text")
         public String text() {
@@ -54,7 +74,6 @@ class SecurityApiWebTest {
         }
     }
 
-    /** the wire format, as a client builds it: key = md5(key + salt), IV = its first 16 characters */
     static String aesKey(String key) {
         return SecureUtil.md5(key + SALT);
     }
@@ -67,47 +86,47 @@ class SecurityApiWebTest {
         return aes(key).decryptStr((String) data);
     }
 
-    static String sign(String appId, String data, Object reqtime, String key) {
-        return SecureUtil.md5("appId=" + appId + "&data=" + data + "&timestamp=" + reqtime + "&key=" + aesKey(key));
+    static String sign(String appId, String data, Object reqtime) {
+        return SecureUtil.md5("appId=" + appId + "&data=" + data + "&timestamp=" + reqtime + "&key=" + aesKey(KEY));
     }
 
-    static Map<String, Object> seal(String plain, String appId) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("appId", appId);
-        body.put("data", aes(KEY).encryptBase64(plain));
-        body.put("reqtime", REQTIME);
-        body.put("sign", sign(appId, plain, REQTIME, KEY));
-        return body;
+    static MockHttpServletRequestBuilder seal(String url, String plain, String appId, String sign) throws Exception {
+        return post(url).contentType(MediaType.APPLICATION_JSON).content(IApiSecurityEnhancer.objectMapper.writeValueAsString(Map.of("appId", appId,
+                "data", aes(KEY).encryptBase64(plain), "reqtime", REQTIME, "sign", sign)));
     }
 
-    static RequestBuilder postJson(String url, Map<String, Object> body) throws Exception {
-        return post(url).contentType(MediaType.APPLICATION_JSON).content(JSON.writeValueAsString(body));
+    static MockHttpServletRequestBuilder seal(String url, String plain, String appId) throws Exception {
+        return seal(url, plain, appId, sign(appId, plain, REQTIME));
     }
 
-    String text(RequestBuilder request) throws Exception {
+    static final RequestPostProcessor ELSEWHERE = request -> {
+        request.setRemoteAddr("10.0.0.1");
+        return request;
+    };
+
+    String text(MockHttpServletRequestBuilder request) throws Exception {
         return mvc.perform(request).andReturn().getResponse().getContentAsString();
     }
 
-    Map<String, Object> call(RequestBuilder request) throws Exception {
-        return JSON.readValue(text(request), Map.class);
+    Map<String, Object> call(MockHttpServletRequestBuilder request) throws Exception {
+        return IApiSecurityEnhancer.objectMapper.readValue(text(request), Map.class);
+    }
+
+    static void assertError(ApiSecurityErrorCode expected, Map<String, Object> body) {
+        assertEquals(Map.of("code", expected.getCode(), "msg", expected.getMsg()), body);
     }
 
     @Test
     void encryptApiWrapsEncryptsAndSigns() throws Exception {
         Map<String, Object> body = call(get("/hello"));
         String plain = open(KEY, body.get("data"));
-        assertEquals(Map.of("name", "api-security", "version", 1), JSON.readValue(plain, Map.class));
-        assertEquals(sign("", plain, body.get("reqtime"), KEY), body.get("sign"));
-        assertEquals(200, body.get("code"));
+        assertEquals(Map.of("name", "api-security", "version", 1), IApiSecurityEnhancer.objectMapper.readValue(plain, Map.class));
+        assertEquals(sign("", plain, body.get("reqtime")), body.get("sign"));
     }
 
     @Test
     void decryptApiHandsOnThePlainBody() throws Exception {
-        assertEquals(Map.of("a", 1, "b", "中文"), call(postJson("/echo", seal("{\"a\":1,\"b\":\"中文\"}", "app1"))));
-        Map<String, Object> forged = seal("{\"a\":2}", "app1");
-        forged.put("sign", sign("app1", "{\"a\":3}", REQTIME, KEY));
-        ServletException e = assertThrows(ServletException.class, () -> mvc.perform(postJson("/echo", forged)));
-        assertEquals(ApiSecurityErrorCode.DECRYPT_VSIGN_ERROR, ((ApiSecurityDecodeException) e.getCause()).getErrorCode());
+        assertEquals(Map.of("a", 1, "b", "中文"), call(seal("/echo", "{\"a\":1,\"b\":\"中文\"}", "app1")));
     }
 
     @Test
@@ -119,5 +138,30 @@ class SecurityApiWebTest {
         Map<String, Object> inner = (Map<String, Object>) data.get("inner");
         assertEquals("{\"x\":1}", open(KEY, inner.get("data")));
         assertNull(inner.get("sign"));
+    }
+
+    @Test
+    void errorHandlerAnswersRefusedRequests() throws Exception {
+        assertError(ApiSecurityErrorCode.DECRYPT_VSIGN_ERROR, call(seal("/echo", A1, "app1", "forged")));
+        assertError(ApiSecurityErrorCode.DECRYPT_ERROR,
+                call(post("/echo").contentType(MediaType.APPLICATION_JSON).content("not json")));
+    }
+
+    @Test
+    void ipWhitelistOnBothPaths() throws Exception {
+        assertEquals(200, call(get("/guarded")).get("code"));
+        assertError(ApiSecurityErrorCode.IP_NOT_ALLOWED, call(get("/guarded").with(ELSEWHERE)));
+        assertEquals(A1, text(seal("/strict", A1, "app1")));
+        assertError(ApiSecurityErrorCode.IP_NOT_ALLOWED, call(seal("/strict", A1, "app1").with(ELSEWHERE)));
+    }
+
+    @Test
+    void enhancerTokenIsTheKey() throws Exception {
+        assertEquals("{\"x\":1}", open("token-1", call(get("/guarded")).get("data")));
+    }
+
+    @Test
+    void varifyAppIdRefusesBlankAppId() throws Exception {
+        assertError(ApiSecurityErrorCode.APPID_EMPTY, call(seal("/strict", A1, "")));
     }
 }

@@ -12,6 +12,7 @@ import io.gitee.wywxy.apisecurity.bean.ApiSecurityBody;
 import io.gitee.wywxy.apisecurity.bean.ApiSecurityDecryptVo;
 import io.gitee.wywxy.apisecurity.bean.ApiSecurityEncryptVo;
 import io.gitee.wywxy.apisecurity.exception.ApiSecurityDecodeException;
+import io.gitee.wywxy.apisecurity.exception.ApiSecurityEncryptException;
 import io.gitee.wywxy.apisecurity.exception.ApiSecurityErrorCode;
 
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,7 @@ public interface ISecurityHandler {
 
         } catch (Exception e) {
             logger.error(e, "加密失败");
-            throw new ApiSecurityDecodeException(ApiSecurityErrorCode.ENCRYPT_ERROR);
+            throw new ApiSecurityEncryptException(ApiSecurityErrorCode.ENCRYPT_ERROR);
         }
         logger.debug("encryptData before is:{}", encryptVo.getBody());
         logger.debug("encryptData after is:{}", encryptData);

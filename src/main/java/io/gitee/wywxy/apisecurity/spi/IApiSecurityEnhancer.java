@@ -19,8 +19,7 @@ public interface IApiSecurityEnhancer {
 
     default ApiSecurityBody handlerBody(String body) {
         try {
-            ApiSecurityBody securityBody = objectMapper.readValue(body, ApiSecurityBody.class);
-            return securityBody;
+            return objectMapper.readValue(body, ApiSecurityBody.class);
         } catch (IOException e) {
            return null;
         }

@@ -42,7 +42,7 @@ public interface IApiSecurityEnhancer {
     }
 
     default Object result(ApiSecurityBody securityBody, boolean wrapper) {
-        if (Boolean.FALSE.equals(wrapper)) {
+        if (!wrapper) {
             return securityBody.getData();
         }
 
